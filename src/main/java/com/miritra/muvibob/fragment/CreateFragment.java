@@ -332,14 +332,14 @@ public class CreateFragment extends BaseFragment {
             if ((videoPath == null) || !(new File(videoPath).exists())) {
                 Toast.makeText(getActivity(), R.string.message_video_not_found, Toast.LENGTH_SHORT).show();
                 uriVideo = null;
-            }
-
-            // A failed check clears uriVideo and shows its toast. When mVideoUri ends up non-null,
-            // preview was non-null and passed isVideo, so parseId below has a content URI.
-            preview = MediaUtil.getVideoContentUri(uriVideo, getActivity());
-            if ((null == preview) || !MediaUtil.isVideo(preview, getActivity())) {
-                Toast.makeText(getActivity(), R.string.message_not_a_video_file, Toast.LENGTH_SHORT).show();
-                uriVideo = null;
+            } else {
+                // A failed check clears uriVideo and shows its toast. When mVideoUri ends up non-null,
+                // preview was non-null and passed isVideo, so parseId below has a content URI.
+                preview = MediaUtil.getVideoContentUri(uriVideo, getActivity());
+                if ((null == preview) || !MediaUtil.isVideo(preview, getActivity())) {
+                    Toast.makeText(getActivity(), R.string.message_not_a_video_file, Toast.LENGTH_SHORT).show();
+                    uriVideo = null;
+                }
             }
         }
 
@@ -367,12 +367,12 @@ public class CreateFragment extends BaseFragment {
             if ((musicPath == null) || !(new File(musicPath).exists())) {
                 Toast.makeText(getActivity(), R.string.message_music_not_found, Toast.LENGTH_SHORT).show();
                 uriMusic = null;
-            }
-
-            musicUri = MediaUtil.getAudioContentUri(uriMusic, getActivity());
-            if ((null == musicUri) || !MediaUtil.isAudio(musicUri, getActivity())) {
-                Toast.makeText(getActivity(), R.string.message_not_an_audio_file, Toast.LENGTH_SHORT).show();
-                uriMusic = null;
+            } else {
+                musicUri = MediaUtil.getAudioContentUri(uriMusic, getActivity());
+                if ((null == musicUri) || !MediaUtil.isAudio(musicUri, getActivity())) {
+                    Toast.makeText(getActivity(), R.string.message_not_an_audio_file, Toast.LENGTH_SHORT).show();
+                    uriMusic = null;
+                }
             }
         }
 

@@ -7,6 +7,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import com.miritra.muvibob.R;
+import com.miritra.muvibob.activity.GalleryActivity;
 import com.miritra.muvibob.activity.HelpActivity;
 import com.miritra.muvibob.activity.LegalNoticeActivity;
 
@@ -26,6 +27,9 @@ public class MenuUtil {
         switch (item.getItemId()) {
             case android.R.id.home:
                 context.finish();
+                return true;
+            case R.id.menu_gallery:
+                context.startActivity(new Intent(context, GalleryActivity.class));
                 return true;
             case R.id.menu_help:
                 context.startActivity(new Intent(context, HelpActivity.class));

@@ -1,0 +1,95 @@
+package com.miritra.muvibob;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import com.miritra.muvibob.device.MediaStoreProvider;
+import com.miritra.muvibob.device.Start;
+import com.miritra.muvibob.service.FfmpegService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app with the device's media store, and works the create screen as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CreateScreenTestBase {
+    protected MediaStoreProvider mediaStore;
+    protected ActivityController<Activity> controller;
+
+    @Before
+    public void startApp() throws Exception {
+        mediaStore = Start.installMediaStore();
+        controller = Start.launch();
+    }
+
+    @After
+    public void closeMediaStore() {
+        mediaStore.shutdown();
+    }
+
+    protected Activity activity() {
+        return controller.get();
+    }
+
+    protected View view(int id) {
+        return activity().findViewById(id);
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    protected String string(int id) {
+        return activity().getString(id);
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the button and answers the picker or camera that it starts with the row. */
+    protected void pick(int buttonId, Uri row) {
+        view(buttonId).performClick();
+        ShadowActivity shadow = shadowOf(activity());
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(row));
+    }
+
+    protected Uri addVideo(File file) {
+        return Media.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file, "video/mp4", 2000, "Clip", null);
+    }
+
+    protected Uri addMusic(File file, String title) {
+        return Media.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, file, "audio/mp4", 3000, title, "Band");
+    }
+
+    /** Taps create and returns the intent that it sent to the merge service. */
+    protected Intent startMerge() {
+        view(R.id.create_confirm).performClick();
+        Intent intent = shadowOf(activity().getApplication()).getNextStartedService();
+        assertEquals(FfmpegService.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Taps create and runs the merge service on the intent it sent, as the system would. */
+    protected void runMerge() {
+        Robolectric.buildService(FfmpegService.class, startMerge()).create().startCommand(0, 1);
+    }
+}
