@@ -3,6 +3,7 @@ package com.miritra.muvibob;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -52,6 +53,12 @@ public abstract class CreateScreenTestBase {
         return activity().findViewById(id);
     }
 
+    /** Taps the view and lets the main looper run what the tap posted. */
+    protected void click(int id) {
+        view(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected String text(int id) {
         return ((TextView) view(id)).getText().toString();
     }
@@ -66,10 +73,11 @@ public abstract class CreateScreenTestBase {
 
     /** Taps the button and answers the picker or camera that it starts with the row. */
     protected void pick(int buttonId, Uri row) {
-        view(buttonId).performClick();
+        click(buttonId);
         ShadowActivity shadow = shadowOf(activity());
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(row));
+        shadow.getNextStartedActivity(); // the picker is on both lists of started activities
     }
 
     protected Uri addVideo(File file) {
@@ -82,7 +90,7 @@ public abstract class CreateScreenTestBase {
 
     /** Taps create and returns the intent that it sent to the merge service. */
     protected Intent startMerge() {
-        view(R.id.create_confirm).performClick();
+        click(R.id.create_confirm);
         Intent intent = shadowOf(activity().getApplication()).getNextStartedService();
         assertEquals(FfmpegService.class.getName(), intent.getComponent().getClassName());
         return intent;

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,13 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 
 public class Start {
 
-    /** Registers the device's media store; shutdown() closes it. */
+    /** Mounts the external storage and registers the device's media store; shutdown() closes it. */
     public static MediaStoreProvider installMediaStore() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         return Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 
