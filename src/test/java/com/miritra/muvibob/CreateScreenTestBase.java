@@ -1,6 +1,9 @@
 package com.miritra.muvibob;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -99,5 +102,15 @@ public abstract class CreateScreenTestBase {
     /** Taps create and runs the merge service on the intent it sent, as the system would. */
     protected void runMerge() {
         Robolectric.buildService(FfmpegService.class, startMerge()).create().startCommand(0, 1);
+    }
+
+    protected NotificationManager notifications() {
+        return (NotificationManager) activity().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The merge's notification once the service has added its share action, after the event. */
+    protected Notification finishedNotification() throws Exception {
+        Media.waitFor(() -> shadowOf(notifications()).getNotification(1).actions != null);
+        return shadowOf(notifications()).getNotification(1);
     }
 }

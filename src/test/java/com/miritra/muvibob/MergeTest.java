@@ -1,8 +1,5 @@
 package com.miritra.muvibob;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -27,10 +24,6 @@ public class MergeTest extends CreateScreenTestBase {
         return view(R.id.create_progress_bar).isShown() && text(R.id.create_progress_text).matches("[1-9][\\d.,]*%");
     }
 
-    private NotificationManager notifications() {
-        return (NotificationManager) activity().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
     /** Selects long inputs, so that the merge prints progress for a few seconds. */
     private void selectLong() throws Exception {
         pick(R.id.create_video_select, addVideo(Media.make("long.mp4", "testsrc", 600)));
@@ -51,8 +44,7 @@ public class MergeTest extends CreateScreenTestBase {
 
         Uri uri = MediaUtil.getVideoContentUriFromPath(out, activity());
         assertEquals("video/mp4", MediaUtil.getMimeType(uri, activity()));
-        Notification notification = shadowOf(notifications()).getNotification(1);
-        assertEquals(string(R.string.action_share), notification.actions[0].title.toString());
+        assertEquals(string(R.string.action_share), finishedNotification().actions[0].title.toString());
 
         Intent success = shadowOf(activity()).getNextStartedActivity();
         assertEquals(SuccessActivity.class.getName(), success.getComponent().getClassName());

@@ -45,6 +45,8 @@ public class SuccessActivity extends AdActivity {
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setTitle(R.string.title_activity_success);
+            // AppCompat turns up navigation on for an activity with a parent; it starts off here.
+            ab.setDisplayHomeAsUpEnabled(false);
         }
 
         // When not opened from the notification, allow navigating up and dismiss the notification
