@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 
 public class FfmpegController {
     private volatile Process mProcess;
+    private volatile boolean mAborted;
 
     public FfmpegController(File fileTmp, File fileAppRoot) {
     }
@@ -42,6 +43,11 @@ public class FfmpegController {
             if (line.length() > 0) {
                 callback.shellOut(line.toString());
             }
+        } catch (IOException e) {
+            // abortProcess closes the output as it stops ffmpeg.
+            if (!mAborted) {
+                throw e;
+            }
         }
         callback.processComplete(mProcess.waitFor());
     }
@@ -49,6 +55,7 @@ public class FfmpegController {
     /** Stops the running ffmpeg. */
     public void abortProcess() {
         if (mProcess != null) {
+            mAborted = true;
             mProcess.destroy();
         }
     }

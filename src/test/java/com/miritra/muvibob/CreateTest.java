@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.miritra.muvibob.util.FileUtils;
 
@@ -26,6 +27,9 @@ public class CreateTest extends CreateScreenTestBase {
         File video = Media.video();
         pick(R.id.create_video_select, addVideo(video));
         assertEquals("0:02\n" + FileUtils.getFilesizeString(video.length()), text(R.id.create_selected_video_info));
+        ImageView thumbnail = (ImageView) view(R.id.create_selected_video_image);
+        Media.waitFor(() -> thumbnail.getDrawable() != null);
+        assertEquals(160, thumbnail.getDrawable().getIntrinsicWidth());
         assertEquals(View.VISIBLE, view(R.id.create_selected_video).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.create_video).getVisibility());
     }

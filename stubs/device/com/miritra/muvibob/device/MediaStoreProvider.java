@@ -8,12 +8,17 @@ package com.miritra.muvibob.device;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,6 +97,22 @@ public class MediaStoreProvider extends ContentProvider {
         int count = db.delete("media", where, whereArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
+    }
+
+    /** A frame of the row's video, made by the system's ffmpeg, as its thumbnail. */
+    @Override
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+        File thumbnail = new File(getContext().getCacheDir(), "thumbnail" + uri.getLastPathSegment() + ".png");
+        try (Cursor row = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (!row.moveToFirst() || new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-i", row.getString(0),
+                    "-frames:v", "1", thumbnail.getPath()).start().waitFor() != 0) {
+                throw new FileNotFoundException("no thumbnail for " + uri);
+            }
+        } catch (IOException | InterruptedException e) {
+            throw new FileNotFoundException(e.toString());
+        }
+        return new AssetFileDescriptor(ParcelFileDescriptor.open(thumbnail, ParcelFileDescriptor.MODE_READ_ONLY), 0,
+                AssetFileDescriptor.UNKNOWN_LENGTH);
     }
 
     @Override

@@ -1,8 +1,8 @@
 /*
- * Device stand-in that starts the app as a device would: with the media store and media metadata
- * of ShadowMediaMetadataRetriever (src/test/resources/robolectric.properties), it launches the
- * manifest's launcher activity under Robolectric, prints the texts on screen and writes a picture
- * of the screen to target/screen.png. Tests start the app through launch() too.
+ * Device stand-in that starts the app as a device would: with the media store, media metadata of
+ * ShadowMediaMetadataRetriever and real bitmaps (src/test/resources/robolectric.properties), it
+ * launches the manifest's launcher activity under Robolectric, prints the texts on screen and
+ * writes a picture of the screen to target/screen.png. Tests start the app through launch() too.
  */
 package com.miritra.muvibob.device;
 
@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
@@ -69,16 +68,12 @@ public class Start {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Screen {
         @Test
         public void show() throws Exception {
             MediaStoreProvider mediaStore = installMediaStore();
             Activity activity = launch().get();
             View screen = activity.getWindow().getDecorView();
-            screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
-            screen.layout(0, 0, screen.getWidth(), screen.getHeight());
             printTexts(screen);
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new android.graphics.Canvas(bitmap));
