@@ -54,6 +54,15 @@ public class CreateTest extends CreateScreenTestBase {
     }
 
     @Test
+    public void selectWithoutPickerAppShowsMessage() {
+        shadowOf(activity().getApplication()).checkActivities(true);
+        click(R.id.create_video_select);
+        assertEquals(string(R.string.message_no_video_app), toast());
+        click(R.id.create_audio_select);
+        assertEquals(string(R.string.message_no_music_app), toast());
+    }
+
+    @Test
     public void recordVideoNeedsACameraApp() throws Exception {
         click(R.id.create_video_record);
         assertEquals(string(R.string.message_not_available), toast());
