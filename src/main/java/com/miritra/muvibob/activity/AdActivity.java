@@ -31,17 +31,16 @@ public class AdActivity extends AppCompatActivity {
     /**
      * Shows a screen of plain text with up navigation.
      */
-    protected void showText(int titleId, int textId) {
+    protected void showText(int textId) {
         ViewGroup container = (ViewGroup) findViewById(R.id.fragment_view);
         getLayoutInflater().inflate(R.layout.view_text, container);
         ((TextView) findViewById(R.id.text)).setText(textId);
-        showUp(titleId);
+        showUp();
     }
 
-    protected void showUp(int titleId) {
+    protected void showUp() {
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.setTitle(titleId);
             ab.setDisplayHomeAsUpEnabled(true);
         }
     }

@@ -17,6 +17,6 @@ public class GalleryActivity extends AdActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_view, new GalleryFragment()).commit();
         }
-        showUp(R.string.title_activity_gallery);
+        showUp();
     }
 }

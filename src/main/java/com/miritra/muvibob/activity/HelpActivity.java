@@ -9,6 +9,6 @@ public class HelpActivity extends AdActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showText(R.string.title_activity_help, R.string.help_text);
+        showText(R.string.help_text);
     }
 }

@@ -14,6 +14,6 @@ public class LegalNoticeActivity extends AdActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_view, new LegalNoticeFragment()).commit();
         }
-        showUp(R.string.title_activity_legal_notice);
+        showUp();
     }
 }

@@ -12,6 +12,6 @@ public class LicensesActivity extends AdActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showText(R.string.title_activity_licenses, R.string.licenses_text);
+        showText(R.string.licenses_text);
     }
 }
