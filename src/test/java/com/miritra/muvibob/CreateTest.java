@@ -3,18 +3,25 @@ package com.miritra.muvibob;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.miritra.muvibob.device.MediaStoreProvider;
 import com.miritra.muvibob.util.FileUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +96,36 @@ public class CreateTest extends CreateScreenTestBase {
         assertEquals(View.INVISIBLE, view(R.id.create_selected_video).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.create_audio).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.create_selected_audio).getVisibility());
+    }
+
+    /** The media store, keeping each cursor that it hands out to the screen's thread. */
+    public static class CursorKeepingMediaStore extends MediaStoreProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                cursors.add(cursor);
+            }
+            return cursor;
+        }
+    }
+
+    @Test
+    public void selectingClosesEveryCursor() throws Exception {
+        mediaStore.shutdown();
+        mediaStore = Robolectric.setupContentProvider(CursorKeepingMediaStore.class, "media");
+        pick(R.id.create_video_select, addVideo(Media.video()));
+        click(R.id.create_selected_video_remove);
+        pick(R.id.create_video_select, Media.add(MediaStore.Video.Media.INTERNAL_CONTENT_URI, Media.make("internal.mp4", "testsrc", 2), "video/mp4", 2000, "Clip", null));
+        pick(R.id.create_audio_select, addMusic(Media.music(), "Song"));
+        click(R.id.create_selected_audio_remove);
+        pick(R.id.create_audio_select, Media.add(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, Media.make("internal.m4a", "sine", 3), "audio/mp4", 3000, "Song", "Band"));
+        assertEquals("Band\nSong", text(R.id.create_selected_audio_title));
+        for (Cursor cursor : CursorKeepingMediaStore.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     private void assertDialog(int messageId) {

@@ -21,6 +21,7 @@ import com.miritra.muvibob.util.MediaUtil;
 import com.commonsware.cwac.wakeful.WakefulIntentService;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,7 +46,7 @@ public class FfmpegService extends WakefulIntentService {
      * This is static so abort() works without a service instance. It is cleared at the start of
      * every merge, so an abort() sent before a merge starts has no effect on that merge.
      */
-    private static boolean mAbort;
+    private static volatile boolean mAbort;
 
     /**
      * Created in onCreate, so it posts to the looper of the thread that created the service, not
@@ -232,6 +233,12 @@ public class FfmpegService extends WakefulIntentService {
         if (Build.VERSION.SDK_INT >= 16) {
             values.put(MediaStore.Video.Media.HEIGHT, metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             values.put(MediaStore.Video.Media.WIDTH, metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+        }
+        try {
+            metaRetriever.release();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
         }
 
         final Uri outUri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);

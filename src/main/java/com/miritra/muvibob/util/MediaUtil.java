@@ -32,7 +32,7 @@ public class MediaUtil {
                 try {
                     int column_index = cursor
                             .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                    return cursor.getString(column_index);
+                    path = cursor.getString(column_index);
                 }
                 catch (IllegalArgumentException e) {
                     //ignore
@@ -58,6 +58,7 @@ public class MediaUtil {
             if (cursor.moveToFirst()) {
                 long id = cursor.getLong(cursor
                         .getColumnIndex(MediaStore.MediaColumns._ID));
+                cursor.close();
                 return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             } else {
                 cursor.close();
@@ -75,6 +76,7 @@ public class MediaUtil {
             if (cursor.moveToFirst()) {
                 long id = cursor.getLong(cursor
                         .getColumnIndex(MediaStore.MediaColumns._ID));
+                cursor.close();
                 return Uri.withAppendedPath(MediaStore.Video.Media.INTERNAL_CONTENT_URI, String.valueOf(id));
             } else {
                 cursor.close();
@@ -99,6 +101,7 @@ public class MediaUtil {
             if (cursor.moveToFirst()) {
                 long id = cursor.getLong(cursor
                         .getColumnIndex(MediaStore.MediaColumns._ID));
+                cursor.close();
                 return Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             } else {
                 cursor.close();
@@ -116,6 +119,7 @@ public class MediaUtil {
             if (cursor.moveToFirst()) {
                 long id = cursor.getLong(cursor
                         .getColumnIndex(MediaStore.MediaColumns._ID));
+                cursor.close();
                 return Uri.withAppendedPath(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, String.valueOf(id));
             } else {
                 cursor.close();
@@ -178,9 +182,7 @@ public class MediaUtil {
                         .getColumnIndex(MediaStore.MediaColumns.TITLE);
                 result = cursor.getString(column_index);
             }
-            else {
-                cursor.close();
-            }
+            cursor.close();
         }
         return result;
     }
@@ -196,9 +198,7 @@ public class MediaUtil {
                         .getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST);
                 result = cursor.getString(column_index);
             }
-            else {
-                cursor.close();
-            }
+            cursor.close();
         }
         return result;
     }
@@ -208,6 +208,7 @@ public class MediaUtil {
      * apart from a zero length.
      */
     public static long getDurationInMilliseconds(Uri contentUri, Context context) {
+        long result = 0;
         String[] proj = { MediaStore.MediaColumns.DURATION };
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor != null) {
@@ -215,7 +216,7 @@ public class MediaUtil {
                 try {
                     int column_index = cursor
                             .getColumnIndexOrThrow(MediaStore.MediaColumns.DURATION);
-                    return cursor.getLong(column_index);
+                    result = cursor.getLong(column_index);
                 }
                 catch (IllegalArgumentException e) {
                     //ignore
@@ -223,7 +224,7 @@ public class MediaUtil {
             }
             cursor.close();
         }
-        return 0;
+        return result;
     }
 
     public static String getDurationAsString(Uri contentUri, Context context) {
@@ -246,6 +247,7 @@ public class MediaUtil {
      * Returns 0 for a missing cursor, row or column, the same as an empty file.
      */
     public static long getSizeInBytes(Uri contentUri, Context context) {
+        long result = 0;
         String[] proj = { MediaStore.MediaColumns.SIZE };
         Cursor cursor = context.getContentResolver()
                 .query(contentUri, proj, null, null, null);
@@ -254,7 +256,7 @@ public class MediaUtil {
                 try {
                     int column_index = cursor
                             .getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE);
-                    return cursor.getLong(column_index);
+                    result = cursor.getLong(column_index);
                 }
                 catch (IllegalArgumentException e) {
                     //ignore
@@ -262,7 +264,7 @@ public class MediaUtil {
             }
             cursor.close();
         }
-        return 0;
+        return result;
     }
 
     public static String getSizeAsString(Uri contentUri, Context context) {
@@ -281,7 +283,7 @@ public class MediaUtil {
                 try {
                     int column_index = cursor
                             .getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE);
-                    return cursor.getString(column_index);
+                    result = cursor.getString(column_index);
                 }
                 catch (IllegalArgumentException e) {
                     //ignore
