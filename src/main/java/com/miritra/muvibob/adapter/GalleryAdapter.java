@@ -33,10 +33,9 @@ public class GalleryAdapter extends SimpleCursorAdapter {
 
     public GalleryAdapter(Context context) {
         // _ID is bound to four views because the image, play, delete and share views each need the
-        // row id. Flag 2 is CursorAdapter's FLAG_REGISTER_CONTENT_OBSERVER. The cursor starts null
-        // and is supplied later.
+        // row id. The cursor starts null and is supplied later.
         super(context, R.layout.adapter_gallery, null, new String[]{BaseColumns._ID, BaseColumns._ID, MediaStore.Video.VideoColumns.DURATION, MediaStore.Video.VideoColumns.SIZE, BaseColumns._ID, BaseColumns._ID},
-                new int[]{R.id.gallery_image, R.id.gallery_video, R.id.gallery_duration, R.id.gallery_size, R.id.gallery_delete, R.id.gallery_share}, 2);
+                new int[]{R.id.gallery_image, R.id.gallery_video, R.id.gallery_duration, R.id.gallery_size, R.id.gallery_delete, R.id.gallery_share}, FLAG_REGISTER_CONTENT_OBSERVER);
 
         setViewBinder(new ViewBinder() {
             @Override
@@ -72,7 +71,7 @@ public class GalleryAdapter extends SimpleCursorAdapter {
                     case R.id.gallery_delete:
                         final long id = cursor.getLong(columnIndex);
                         // For example, id 42 gives the external video content URI ending in "/42".
-                        final Uri fileUri = android.content.ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+                        final Uri fileUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                         // Views are recycled, so the listener is replaced on every bind. The URI
                         // is captured now because the cursor will have moved by the time of the
                         // click.
@@ -101,7 +100,7 @@ public class GalleryAdapter extends SimpleCursorAdapter {
                         // getColumnIndex returns -1 if the column is not in the projection, and
                         // getString would then fail.
                         final String mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE));
-                        final Uri videoUri = android.content.ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
+                        final Uri videoUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
                         view.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -112,7 +111,7 @@ public class GalleryAdapter extends SimpleCursorAdapter {
                     case R.id.gallery_video:
                         final long videoId2 = cursor.getLong(columnIndex);
                         final String mimeType2 = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE));
-                        final Uri videoUri2 = android.content.ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId2);
+                        final Uri videoUri2 = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId2);
                         view.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
