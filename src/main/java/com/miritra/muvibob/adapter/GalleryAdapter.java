@@ -109,13 +109,13 @@ public class GalleryAdapter extends SimpleCursorAdapter {
                         });
                         return true;
                     case R.id.gallery_video:
-                        final long videoId2 = cursor.getLong(columnIndex);
-                        final String mimeType2 = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE));
-                        final Uri videoUri2 = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId2);
+                        final long playVideoId = cursor.getLong(columnIndex);
+                        final String playMimeType = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE));
+                        final Uri playVideoUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, playVideoId);
                         view.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                MediaUtil.playMedia(mContext, videoUri2, mimeType2);
+                                MediaUtil.playMedia(mContext, playVideoUri, playMimeType);
                             }
                         });
                         return true;
