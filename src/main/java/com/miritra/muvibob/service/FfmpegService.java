@@ -230,7 +230,7 @@ public class FfmpegService extends WakefulIntentService {
         values.put(MediaStore.MediaColumns.SIZE, new File(outPath).length());
         values.put(MediaStore.MediaColumns.DURATION, metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         // The video width and height columns exist in MediaStore only from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             values.put(MediaStore.Video.Media.HEIGHT, metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             values.put(MediaStore.Video.Media.WIDTH, metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         }
@@ -257,7 +257,7 @@ public class FfmpegService extends WakefulIntentService {
         mBuilder.addAction(R.drawable.ic_share, getString(R.string.action_share), sharePendingIntent);
 
         Intent notificationIntent = SuccessActivity.getIntent(this, outUri, mime);
-        notificationIntent.putExtra("notification", true);
+        notificationIntent.putExtra(SuccessActivity.EXTRA_NOTIFICATION, true);
         // Adds the declared parents of SuccessActivity, so Back from it stays inside the app.
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(SuccessActivity.class);
