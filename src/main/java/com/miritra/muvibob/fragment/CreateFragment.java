@@ -489,8 +489,8 @@ public class CreateFragment extends BaseFragment {
     private void onFinished() {
         // Show finished and reset screen
         showProgress(R.string.message_finished);
-        setVideo((Uri) null);
-        setMusic((Uri) null);
+        setVideo(null);
+        setMusic(null);
 
         mCreate.setSelected(false);
 
