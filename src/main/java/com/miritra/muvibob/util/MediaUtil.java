@@ -87,8 +87,8 @@ public class MediaUtil {
     }
 
     @Nullable
-    public static Uri getAudioContentUriFromPath(File videoPath, Context context) {
-        String path = videoPath.getAbsolutePath();
+    public static Uri getAudioContentUriFromPath(File audioPath, Context context) {
+        String path = audioPath.getAbsolutePath();
 
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
