@@ -5,7 +5,7 @@ import com.google.android.gms.ads.AdRequest;
 public class AdUtils {
     /**
      * Emulators and the listed hashed device IDs receive test ads instead of live ads. Add a
-     * device by copying the ID that logcat prints, as described above.
+     * device by copying the ID that logcat prints, as described below.
      */
     public static AdRequest createAdRequest() {
         // Create an ad request. Check logcat output for the hashed device ID to
